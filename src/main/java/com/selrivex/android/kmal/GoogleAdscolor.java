@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.go3chat.R;
-import com.selrivex.common.credit.UserCredit;
+import com.selrivex.data.account.UserCredit;
 import chat.ChatConstants;
 
 import java.text.SimpleDateFormat;
