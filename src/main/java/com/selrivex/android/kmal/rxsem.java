@@ -39,7 +39,6 @@ public class rxsem extends AccountAuthenticatorActivity {
             Toast.makeText(this, getString(R.string.Enternameandpassword), Toast.LENGTH_LONG).show();
             return;
         }
-        v.setEnabled(false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -55,7 +54,6 @@ public class rxsem extends AccountAuthenticatorActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            findViewById(R.id.sign_in_button).setEnabled(true);
                             Toast.makeText(rxsem.this, getString(R.string.Tryagainlater), Toast.LENGTH_LONG).show();
                         }
                     });

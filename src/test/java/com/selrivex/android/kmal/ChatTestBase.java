@@ -13,6 +13,7 @@ import com.selrivex.common.ServiceUtil;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -90,6 +91,18 @@ public abstract class ChatTestBase {
         peer.sendPacket(iq);
         reply.nextResult(5000);
         return collector;
+    }
+
+    /** Puts a connection that is up but not logged in in place of the signed-in one. */
+    protected void replaceWithNotLoggedIn() throws Exception {
+        XMPPConnection notLoggedIn = new XMPPConnection(ChatConstants.HOST, ChatConstants.PORT, ChatConstants.DOMAIN);
+        notLoggedIn.connect();
+        peers.add(notLoggedIn);
+        MelodyService.getInstance().connections.put(MelodyService.userJid, notLoggedIn);
+    }
+
+    protected static PacketFilter body(String body) {
+        return p -> p instanceof Message && body.equals(((Message) p).getBody());
     }
 
     /** The next packet the collector holds that passes the filter, within five seconds, or null. */

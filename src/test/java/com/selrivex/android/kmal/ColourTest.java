@@ -16,8 +16,6 @@ import com.go3chat.R;
 import com.selrivex.data.account.UserCredit;
 
 import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.filter.PacketFilter;
-import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,17 +26,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import chat.ChatConstants;
-import other.melody.ejabberd.XMPPConnection;
 
 /** The colour screen, opened from the points screen; a client logged in as default@localhost reads what it sends. */
 public class ColourTest extends ChatTestBase {
     private ActivityController<service> points;
     private PacketCollector colours;
-
-    private static PacketFilter body(String body) {
-        return p -> p instanceof Message && body.equals(((Message) p).getBody());
-    }
 
     private static String monthAhead() {
         Date now = new Date();
@@ -94,10 +86,7 @@ public class ColourTest extends ChatTestBase {
     @Test
     public void noLoggedInUserMeansRetry() throws Exception {
         GoogleAdscolor screen = openColourScreen();
-        XMPPConnection notLoggedIn = new XMPPConnection(ChatConstants.HOST, ChatConstants.PORT, ChatConstants.DOMAIN);
-        notLoggedIn.connect();
-        peers.add(notLoggedIn);
-        MelodyService.getInstance().connections.put(MelodyService.activeJid, notLoggedIn);
+        replaceWithNotLoggedIn();
         screen.findViewById(R.id.color_id_blue).performClick();
         assertEquals(screen.getString(R.string.Tryagainlater), ShadowToast.getTextOfLatestToast());
         assertNull(storedColour());

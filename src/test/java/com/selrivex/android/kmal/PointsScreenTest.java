@@ -20,7 +20,6 @@ import com.selrivex.data.account.UserCredit;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,16 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import c.d.a.a.a.c_2;
-import chat.ChatConstants;
-import other.melody.ejabberd.XMPPConnection;
 
 /** The points screen, signed in as tester; a client logged in as service@localhost plays the points service. */
 public class PointsScreenTest extends ChatTestBase {
     private static final PacketFilter FROM_APP = p -> p.getFrom() != null && p.getFrom().startsWith("tester@localhost/");
-
-    private static PacketFilter body(String body) {
-        return p -> p instanceof Message && body.equals(((Message) p).getBody());
-    }
 
     private static PacketFilter presence(String ns) {
         return p -> p instanceof Presence && "dnd".equals(((Presence) p).getStatus()) && ((Presence) p).getExtension("x", ns) != null;
@@ -104,10 +97,7 @@ public class PointsScreenTest extends ChatTestBase {
         assertEquals(screen.getString(R.string.Lowcredit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         UserCredit.credits = "250000";
-        XMPPConnection notLoggedIn = new XMPPConnection(ChatConstants.HOST, ChatConstants.PORT, ChatConstants.DOMAIN);
-        notLoggedIn.connect();
-        peers.add(notLoggedIn);
-        MelodyService.getInstance().connections.put(MelodyService.userJid, notLoggedIn);
+        replaceWithNotLoggedIn();
         screen.findViewById(R.id.zhby).performClick();
         assertEquals(screen.getString(R.string.Tryagainlater), ShadowToast.getTextOfLatestToast());
         assertNull(next(service, body("settmyz")));
