@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import other.melody.ejabberd.XMPPConnection;
+
 public class AccountsTest extends ChatTestBase {
     private Application app;
     private String type;
@@ -124,7 +126,9 @@ public class AccountsTest extends ChatTestBase {
     public void removingTheOnlyAccountResetsTheSession() throws Exception {
         signIn("tester");
         UserCredit.credits = "500";
+        XMPPConnection connection = MelodyService.getInstance().getConnection("tester@localhost");
         assertTrue(removalAllowed("tester@localhost"));
+        assertFalse(connection.isConnected());
         assertTrue(rows("tester@localhost").isEmpty());
         assertTrue(MelodyService.getInstance().hasNoConnections());
         assertNull(MelodyService.userJid);
