@@ -15,6 +15,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.util.StringUtils;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class MelodyService {
 
     private static MelodyService instance;
 
-    final Map<String, XMPPConnection> connections = new LinkedHashMap<>();
+    final Map<String, XMPPConnection> connections = Collections.synchronizedMap(new LinkedHashMap<String, XMPPConnection>());
     private SharedPreferences preferences;
 
     public static synchronized MelodyService getInstance() {
@@ -53,9 +54,7 @@ public class MelodyService {
             throw e;
         }
         String jid = name + "@" + ChatConstants.DOMAIN;
-        synchronized (connections) {
-            connections.put(jid, connection);
-        }
+        connections.put(jid, connection);
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         userJid = jid;
         activeJid = jid;
@@ -81,9 +80,7 @@ public class MelodyService {
     };
 
     public XMPPConnection getConnection(String jid) {
-        synchronized (connections) {
-            return connections.get(jid);
-        }
+        return connections.get(jid);
     }
 
     public boolean hasConnection(String jid) {
@@ -92,18 +89,13 @@ public class MelodyService {
 
     /** Forgets the jid's connection and closes it. */
     public void removeConnection(String jid) {
-        XMPPConnection connection;
-        synchronized (connections) {
-            connection = connections.remove(jid);
-        }
+        XMPPConnection connection = connections.remove(jid);
         if (connection != null)
             connection.disconnect();
     }
 
     public boolean hasNoConnections() {
-        synchronized (connections) {
-            return connections.isEmpty();
-        }
+        return connections.isEmpty();
     }
 
     /** A jid whose connection is still up, or null. */
