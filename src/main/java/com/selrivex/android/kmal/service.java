@@ -43,7 +43,7 @@ implements c_2.c_3 {
     private Button colorChangeButton;
     public static TextView creditsText;
     private static SharedPreferences preferences;
-    public static TextView colorIdText;
+    public TextView colorIdText;
     private Button button100kPoints;
     private Button button70kPoints;
     private Button button50kPoints;
@@ -51,7 +51,7 @@ implements c_2.c_3 {
     private Button imageChangeButton;
     private ImageView backgroundImage;
     private RainbowTextView rainbowText;
-    public static TextView messageText;
+    public TextView messageText;
     Animation zoomAnimation;
 
 
@@ -360,6 +360,7 @@ implements c_2.c_3 {
     @Override
     public void onDestroy(){
         if (billingHelper != null) billingHelper.f();
+        if (creditsText == findViewById(R.id.credits_value_tv)) creditsText = null;
         super.onDestroy();
 
     }
@@ -507,6 +508,7 @@ implements c_2.c_3 {
         }
         sendNkatsMessage();
         rainbowText.setVisibility(View.GONE);
+        colorIdText.setVisibility(View.VISIBLE);
         String resource1 = preferences.getString("msgcolornew", "@");
 
         if(!resource1.contains("@")){
