@@ -18,8 +18,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import other.melody.ejabberd.XMPPConnection;
-import other.melody.ejabberd.packet.Message;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 
 /**
  * This screen lets the user buy a message colour. The choice is sent to the server as a chat body

@@ -8,11 +8,15 @@ import android.preference.PreferenceManager;
 
 import com.selrivex.data.account.UserCredit;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.util.StringUtils;
 
 import java.util.Collections;
@@ -20,8 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import chat.ChatConstants;
-import other.melody.ejabberd.XMPPConnection;
-import other.melody.ejabberd.packet.Presence;
 
 /** Keeps the signed-in accounts' chat connections, one per jid, and the app's preferences. */
 public class MelodyService {
@@ -39,12 +41,20 @@ public class MelodyService {
         return instance;
     }
 
+    /** A plain connection to the chat server: no TLS, no DNS lookup, no reconnection. */
+    static ConnectionConfiguration configuration() {
+        ConnectionConfiguration config = new ConnectionConfiguration(ChatConstants.HOST, ChatConstants.PORT, ChatConstants.DOMAIN);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setReconnectionAllowed(false);
+        return config;
+    }
+
     /**
      * Connects and logs in as name@ the chat domain, keeps the connection, and makes that jid the
      * user and active jid. Blocks: call it off the main thread.
      */
     public String login(Context context, String name, String password) throws XMPPException {
-        XMPPConnection connection = new XMPPConnection(ChatConstants.HOST, ChatConstants.PORT, ChatConstants.DOMAIN);
+        XMPPConnection connection = new XMPPConnection(configuration());
         connection.connect();
         connection.addPacketListener(creditsListener, new PacketTypeFilter(Message.class));
         try {
@@ -129,7 +139,7 @@ public class MelodyService {
             presence.setMode(Presence.Mode.available);
             presence.setStatus("dnd");
             presence.setTo(ChatConstants.SERVICE_JID);
-            presence.setxmls(ns);
+            presence.addExtension(new DefaultPacketExtension("x", ns));
             connection.sendPacket(presence);
         }
     }

@@ -28,12 +28,13 @@ import com.hanks.htextview.rainbow.RainbowTextView;
 import com.selrivex.android.room.nawrsimage.showimageactivete;
 import com.selrivex.data.account.UserCredit;
 
-import other.melody.ejabberd.XMPPConnection;
-import other.melody.ejabberd.filter.PacketIDFilter;
-import other.melody.ejabberd.packet.IQ;
-import other.melody.ejabberd.packet.Message;
-import other.melody.ejabberd.packet.Presence;
-import other.melody.xmpp.packet.Version;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.Version;
 
 public class service extends AppCompatActivity
 implements c_2.c_3 {
@@ -436,7 +437,7 @@ implements c_2.c_3 {
                 presence.setStatus("dnd");
                 presence.setTo(ChatConstants.SERVICE_JID);
                 String newXmlns="awayzz";
-                presence.setxmls(newXmlns);
+                presence.addExtension(new DefaultPacketExtension("x", newXmlns));
                 connection.sendPacket(presence);
             }
 

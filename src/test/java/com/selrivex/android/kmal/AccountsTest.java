@@ -23,6 +23,7 @@ import com.go3chat.R;
 import com.selrivex.android.dbsqlitfor.MelodyProvider;
 import com.selrivex.data.account.UserCredit;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import other.melody.ejabberd.XMPPConnection;
 
 public class AccountsTest extends ChatTestBase {
     private Application app;

@@ -12,9 +12,12 @@ import com.go3chat.R;
 import com.selrivex.common.ServiceUtil;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.packet.Version;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +29,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import c.d.a.a.a.c_2;
-import chat.ChatConstants;
-import other.melody.ejabberd.XMPPConnection;
-import other.melody.ejabberd.filter.PacketIDFilter;
-import other.melody.xmpp.packet.Version;
 
 /** Signs in through the app against the local chat server (chat-server/start.sh); cleans up after. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +79,7 @@ public abstract class ChatTestBase {
 
     /** A second client, logged in as name@localhost; its collector sees every packet it receives. */
     protected PacketCollector peer(String name, PacketFilter filter) throws Exception {
-        XMPPConnection peer = new XMPPConnection(ChatConstants.HOST, ChatConstants.PORT, ChatConstants.DOMAIN);
+        XMPPConnection peer = new XMPPConnection(MelodyService.configuration());
         peer.connect();
         PacketCollector collector = peer.createPacketCollector(filter);
         peer.login(name, "secret");
@@ -95,7 +94,7 @@ public abstract class ChatTestBase {
 
     /** Puts a connection that is up but not logged in in place of the signed-in one. */
     protected void replaceWithNotLoggedIn() throws Exception {
-        XMPPConnection notLoggedIn = new XMPPConnection(ChatConstants.HOST, ChatConstants.PORT, ChatConstants.DOMAIN);
+        XMPPConnection notLoggedIn = new XMPPConnection(MelodyService.configuration());
         notLoggedIn.connect();
         peers.add(notLoggedIn);
         MelodyService.getInstance().connections.put(MelodyService.userJid, notLoggedIn);
