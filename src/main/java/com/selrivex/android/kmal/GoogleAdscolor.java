@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.go3chat.R;
@@ -27,10 +26,10 @@ import org.jivesoftware.smack.packet.Message;
  */
 public class GoogleAdscolor extends AppCompatActivity {
 
-    private Button  color_id_wrdy,   color_id_zhr;
-    private Button  color_id_b,color_id_n,color_id_red;
-    private Button color_id_blue, color_id_green, color_id_orang, color_id_gray, color_id_x, color_id_star;
-    private Button color_id_rainbow;
+    private Button goldenButton, pinkButton;
+    private Button blackButton, starButton, greyButton;
+    private Button deepPurpleButton, blueButton, greenButton, purpleButton, amberButton, darkRedButton;
+    private Button rainbowButton;
 
     private MelodyService melodyService;
 
@@ -109,44 +108,44 @@ public void buyClick(View v){
 
     // The rainbow button is tested first because it goes through its own credit check. Every other
     // button shares the ordinary check.
-    if(v==color_id_rainbow) {
+    if(v==rainbowButton) {
         selectedColor = "rainbow";
         checkCreditForRainbowColorChange();
     }else {
 
-        // The stored labels are fixed strings picked by button identity, so they need not match
-        // the field names. A view that matches no button keeps the previous selectedColor.
-        if (v == color_id_red) {
+        // The stored labels are fixed strings picked by button identity. A view that matches no
+        // button keeps the previous selectedColor.
+        if (v == greyButton) {
             selectedColor = "GREY";
         }
-        if (v == color_id_blue) {
+        if (v == deepPurpleButton) {
             selectedColor = "Deep_purple";
         }
-        if (v == color_id_green) {
+        if (v == blueButton) {
             selectedColor = "BLUE";
         }
-        if (v == color_id_orang) {
+        if (v == greenButton) {
             selectedColor = "GREEN";
         }
-        if (v == color_id_gray) {
+        if (v == purpleButton) {
             selectedColor = "PURPLE";
         }
-        if (v == color_id_zhr) {
+        if (v == pinkButton) {
             selectedColor = "Pink";
         }
-        if (v == color_id_wrdy) {
+        if (v == goldenButton) {
             selectedColor = "Golden";
         }
-        if (v == color_id_star) {
+        if (v == darkRedButton) {
             selectedColor = "Dark_Red";
         }
-        if (v == color_id_x) {
+        if (v == amberButton) {
             selectedColor = "Amber";
         }
-        if (v == color_id_n) {
+        if (v == starButton) {
             selectedColor = "Star";
         }
-        if (v == color_id_b) {
+        if (v == blackButton) {
             selectedColor = "Black";
         }
         checkCreditForColorChange();
@@ -237,26 +236,18 @@ public void buyClick(View v){
         // and buyClick compares against them by reference, so each must be assigned here.
         setContentView(R.layout.activity_creditsz);
 
-        LinearLayout buttonRed = (LinearLayout) findViewById(R.id.color_red);
-        LinearLayout buttonGreen = (LinearLayout) findViewById(R.id.color_blue);
-        LinearLayout buttonBlue = (LinearLayout) findViewById(R.id.color_green);
-        LinearLayout buttonOrang = (LinearLayout) findViewById(R.id.color_orang);
-        LinearLayout buttonGray = (LinearLayout) findViewById(R.id.color_gray);
-        LinearLayout buttonZhr = (LinearLayout) findViewById(R.id.color_zhr);
-
-
-        color_id_red = (Button) findViewById(R.id.color_id_red);
-        color_id_rainbow = (Button) findViewById(R.id.color_id_rainbow);
-        color_id_blue = (Button) findViewById(R.id.color_id_blue);
-        color_id_green = (Button) findViewById(R.id.color_id_green);
-        color_id_orang = (Button) findViewById(R.id.color_id_orang);
-        color_id_gray = (Button) findViewById(R.id.color_id_gray);
-        color_id_zhr = (Button) findViewById(R.id.color_id_zhr);
-        color_id_star = (Button) findViewById(R.id.color_id_star);
-        color_id_x = (Button) findViewById(R.id.color_id_x);
-        color_id_n = (Button) findViewById(R.id.color_id_n);
-        color_id_b = (Button) findViewById(R.id.color_id_b);
-        color_id_wrdy = (Button) findViewById(R.id.color_id_wrdy);
+        greyButton = (Button) findViewById(R.id.color_id_red);
+        rainbowButton = (Button) findViewById(R.id.color_id_rainbow);
+        deepPurpleButton = (Button) findViewById(R.id.color_id_blue);
+        blueButton = (Button) findViewById(R.id.color_id_green);
+        greenButton = (Button) findViewById(R.id.color_id_orang);
+        purpleButton = (Button) findViewById(R.id.color_id_gray);
+        pinkButton = (Button) findViewById(R.id.color_id_zhr);
+        darkRedButton = (Button) findViewById(R.id.color_id_star);
+        amberButton = (Button) findViewById(R.id.color_id_x);
+        starButton = (Button) findViewById(R.id.color_id_n);
+        blackButton = (Button) findViewById(R.id.color_id_b);
+        goldenButton = (Button) findViewById(R.id.color_id_wrdy);
 
 
     }
