@@ -126,7 +126,7 @@ implements c_2.c_3 {
     }
     private void sendNkatsMessage(){
 
-        String message1= "nkats";
+        String creditsRequest= "nkats";
 
         XMPPConnection connection=melodyService.getConnection(MelodyService.userJid);
 
@@ -134,7 +134,7 @@ implements c_2.c_3 {
 
         if(connection != null){
 
-            message.setBody(message1);
+            message.setBody(creditsRequest);
 
             if(connection != null && connection.getUser() != null){
 
@@ -315,12 +315,12 @@ implements c_2.c_3 {
         messageText=(TextView)findViewById(R.id.message);
         colorIdText=(TextView)findViewById(R.id.color_id_image);
 
-        String resource = MelodyService.userJid;
-        String[] s =resource.split("\\@");
-        colorIdText.setText(preferences.getString("some_key", s[0]));
+        String jid = MelodyService.userJid;
+        String[] jidParts =jid.split("\\@");
+        colorIdText.setText(preferences.getString("some_key", jidParts[0]));
         backgroundImage =(ImageView)findViewById(R.id.image_id_image);
         rainbowText =(RainbowTextView)findViewById(R.id.color_id_rainbow);
-        rainbowText.setText(preferences.getString("some_key", s[0]));
+        rainbowText.setText(preferences.getString("some_key", jidParts[0]));
         creditsText.setText(UserCredit.credits+" Points");
 
         String base64EncodedPublicKey = "YOUR_LICENSE_KEY";
@@ -331,9 +331,9 @@ implements c_2.c_3 {
         billingHelper = new c_2(this, base64EncodedPublicKey, merchantId, this);
         billingHelper.c();
 
-        int i=preferences.getInt("svd_posqzsd",0);
+        int sentMessages=preferences.getInt("svd_posqzsd",0);
 
-        messageText.setText(getString(R.string.Numberofmessagesyouhavesent)+i);
+        messageText.setText(getString(R.string.Numberofmessagesyouhavesent)+sentMessages);
         zoomAnimation= AnimationUtils.loadAnimation(this,R.anim.zoominx);
 
 
@@ -433,7 +433,7 @@ implements c_2.c_3 {
 
             if (connection.getUser() != null) {
                 Presence presence = new Presence(Presence.Type.available);
-                presence.setMode(Presence.Mode.valueOf("available"));
+                presence.setMode(Presence.Mode.available);
                 presence.setStatus("dnd");
                 presence.setTo(ChatConstants.SERVICE_JID);
                 String newXmlns="awayzz";
