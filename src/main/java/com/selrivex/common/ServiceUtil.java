@@ -13,7 +13,7 @@ public class ServiceUtil {
     }
 
     /** Makes jid the service's user and active jid. */
-    public static void updateService(MelodyService service, String jid) {
+    public static void updateService(MelodyService melodyService, String jid) {
         MelodyService.userJid = jid;
         MelodyService.activeJid = jid;
     }

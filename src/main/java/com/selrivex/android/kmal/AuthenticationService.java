@@ -93,31 +93,30 @@ public class AuthenticationService extends Service {
             if (cursor != null)
             {
                 if (cursor.getCount() > 0) {
-                    String _ID = null;
                     // Only the first matching row is deleted, by its _id. Any further rows with
                     // the same jid stay. The cursor is closed on both branches before returning.
                     cursor.moveToFirst();
-                    _ID = cursor.getString(cursor.getColumnIndex("_id"));
+                    String rowId = cursor.getString(cursor.getColumnIndex("_id"));
                     cursor.close();
-                    context.getContentResolver().delete(MelodyProvider.CONTENT_URI, "_id = ?", new String[]{_ID});
+                    context.getContentResolver().delete(MelodyProvider.CONTENT_URI, "_id = ?", new String[]{rowId});
                 } else {
                     cursor.close();
                 }
             }
 
-            MelodyService service = MelodyService.getInstance();
+            MelodyService melodyService = MelodyService.getInstance();
             // Connection cleanup happens only when this jid has a live connection. Once the last
             // one is gone, the whole session is reset. Otherwise the service is refreshed for
             // whichever account is now current.
-            if (service.hasConnection(user_jid))
+            if (melodyService.hasConnection(user_jid))
             {
-                service.removeConnection(user_jid);
-                if (service.hasNoConnections())
+                melodyService.removeConnection(user_jid);
+                if (melodyService.hasNoConnections())
                 {
                     ServiceUtil.resetSession();
                 }
                 else
-                    ServiceUtil.updateService(service, service.getCurrentAccount());
+                    ServiceUtil.updateService(melodyService, melodyService.getCurrentAccount());
             }
 
             return result;
